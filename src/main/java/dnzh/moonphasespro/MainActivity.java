@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -105,13 +106,16 @@ public class MainActivity extends AppCompatActivity {
 
     public static double dateToJulian(Calendar cal)
     {
+        // Julian dates count in UT, so the fields are read at the same moment in UTC.
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(cal.getTimeInMillis());
+        cal = utc;
         int year = cal.get(Calendar.YEAR);
         // Calendar.MONTH is 0-based; the formula expects 1..12.
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DATE);
 
 
-        // Fields are read in the Calendar's own time zone, with no UTC offset applied.
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int mins = cal.get(Calendar.MINUTE);
         int secs = cal.get(Calendar.SECOND);

@@ -85,6 +85,10 @@ public class MainActivityTest {
         // January takes the month term, dates before March 1900 the sign term.
         assertEquals(2415020.5, MainActivity.dateToJulian(utc(1900, 1, 1, 0, 0)), 1e-9);
         assertEquals(2415079.5, MainActivity.dateToJulian(utc(1900, 3, 1, 0, 0)), 1e-9);
+        // The same moment on a phone in another time zone has the same Julian date.
+        Calendar tokyo = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+        tokyo.setTimeInMillis(utc(2000, 1, 1, 12, 0).getTimeInMillis());
+        assertEquals(2451545.0, MainActivity.dateToJulian(tokyo), 1e-9);
     }
 
     @Test
