@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         TextView current_moon_phase = (TextView)findViewById(R.id.current_moon_phase);
         // Rounds the 0..1 fraction to a percentage with one decimal, e.g. 0.98765 gives
         // floor(987.65 + 0.5) / 10 = 98.8.
-        current_moon_phase.setText(moon_age(cal) + " day(s) old\n" + moon_phase_string(cal) + "\n" + (double)Math.floor(moon_phase(cal) * 1000 + 0.5) / 10  + "% illuminated\n\non " + dateFormat.format(date) + "\n@ " + time_sdf.format(dt));
+        current_moon_phase.setText(moon_age(cal) + " day(s) old\n" + moon_phase_string(cal) + "\n" + Math.floor(moon_phase(cal) * 1000 + 0.5) / 10  + "% illuminated\n\non " + dateFormat.format(date) + "\n@ " + time_sdf.format(dt));
         current_moon_phase.setTextColor(Color.rgb(255,255,255));
         image = (ImageView)findViewById(R.id.moon_image);
         currImage = moon_age(cal);
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (Msun < 0)
         {
-            Msun = (double)(Msun+360);
+            Msun = Msun+360;
         }
 
 
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         double jdc = dateToJulian(cal);
         double synmonth = 29.53059;
         double cycle = ((jdc+4.867)/synmonth);
-        double fraction = (double)(cycle-Math.floor(cycle));
+        double fraction = cycle-Math.floor(cycle);
         double age;
 
         if (fraction < 0.5) {
