@@ -82,13 +82,12 @@ public class MainActivity extends AppCompatActivity {
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         DateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
-        Date dt = new Date(date.getTime());
         SimpleDateFormat time_sdf = new SimpleDateFormat("HH:mm:ss");
 
         TextView current_moon_phase = (TextView)findViewById(R.id.current_moon_phase);
         // Rounds the 0..1 fraction to a percentage with one decimal, e.g. 0.98765 gives
         // floor(987.65 + 0.5) / 10 = 98.8.
-        current_moon_phase.setText(moon_age(cal) + " day(s) old\n" + moon_phase_string(cal) + "\n" + Math.floor(moon_phase(cal) * 1000 + 0.5) / 10  + "% illuminated\n\non " + dateFormat.format(date) + "\n@ " + time_sdf.format(dt));
+        current_moon_phase.setText(moon_age(cal) + " day(s) old\n" + moon_phase_string(cal) + "\n" + Math.floor(moon_phase(cal) * 1000 + 0.5) / 10  + "% illuminated\n\non " + dateFormat.format(date) + "\n@ " + time_sdf.format(date));
         current_moon_phase.setTextColor(Color.rgb(255,255,255));
         image = (ImageView)findViewById(R.id.moon_image);
         currImage = moon_age(cal);
@@ -179,10 +178,9 @@ public class MainActivity extends AppCompatActivity {
     //input is the number of days from JD 2444238.5 and the Sun's longitude
     public double moon_position(double jdc, double lambda){
         //Mean anomaly of the Sun
-        double tmp = 0.985647332099*jdc-3.762863;
         // Only adds 360 once and never reduces further, which is enough since Msun is used only
         // inside sin.
-        double Msun = tmp;
+        double Msun = 0.985647332099*jdc-3.762863;
         if (Msun < 0) {
             Msun += 360;
         }
@@ -223,11 +221,6 @@ public class MainActivity extends AppCompatActivity {
         double lambda_sun = sun_position(jdc);
         double lambda_moon = moon_position(jdc,lambda_sun);
         double d = lambda_moon - lambda_sun;
-        int sgn = 0;
-
-        if (d < 0.0){sgn = -1;}
-        else if (d == 0.0){sgn = 0;}
-        else {sgn = 1;}
 
         // (1 - cos d) / 2 gives 0 at d = 0 (new) and 1 at d = 180 (full), for any d outside 0..360
         // as well.
