@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         // Rounds the 0..1 fraction to a percentage with one decimal, e.g. 0.98765 gives
         // floor(987.65 + 0.5) / 10 = 98.8.
         current_moon_phase.setText(moon_age(cal) + " day(s) old\n" + moon_phase_string(cal) + "\n" + Math.floor(moon_phase(cal) * 1000 + 0.5) / 10  + "% illuminated\n\non " + dateFormat.format(date) + "\n@ " + time_sdf.format(date));
-        current_moon_phase.setTextColor(Color.rgb(255,255,255));
+        current_moon_phase.setTextColor(Color.WHITE);
         image = (ImageView)findViewById(R.id.moon_image);
         currImage = moon_age(cal);
         // moon_age returns 1..30, so the index stays inside the 31 entries; m0 is never chosen.
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
     /////////constants///////////
 
     public final static double SMALL_FLOAT = 1e-12;
-    public final static double PI = 3.141592653589793;
+    public final static double PI = Math.PI;
     public final static double RAD = PI / 180.0;
 
     public static double dateToJulian(Calendar cal)
