@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         double d = lambda_moon - lambda_sun;
         // One +360 is enough because d is the difference of two longitudes that each stay near
         // 0..360.
-        if (d < 0) {d = d + 360;};
+        if (d < 0) {d = d + 360;}
         // & 7 folds segment 8 back to 0, e.g. d = 350 gives (372.5 / 45) = 8, which becomes 0 (new
         // moon). Each segment spans 45 degrees centred on its phase.
         return ((int)((d + 22.5)/45) & 7);
